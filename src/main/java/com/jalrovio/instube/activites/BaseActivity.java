@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 	public void onItemClick(FeedModel image) {
 		Intent intent = getPushIntent(RepostActivity.class);
 		intent.putExtra("kfeed", (Parcelable) image);
-		intent.putExtra(KPARENT, getLocalClassName());
+		intent.putExtra(KPARENT, getClass().getName());
 		pushActivity(intent);
 	}
 

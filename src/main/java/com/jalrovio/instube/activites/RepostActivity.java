@@ -74,7 +74,7 @@ public class RepostActivity extends BaseActivity {
 
     public static final String IMAGE_FILE_DIR = "repostapp/images";
     public static final String VIDEO_FILE_DIR = "repostapp/vids";
-    public static final String KPARENT = "ParentClassName";
+    public static final String KPARENT = BaseActivity.KPARENT;
     protected static final int REQUEST_STORAGE_WRITE_ACCESS_PERMISSION = 102;
 
     /**
