@@ -15,7 +15,6 @@ import com.jalrovio.instube.activites.HomeActivity;
 import com.jalrovio.instube.activites.ProfileActivity;
 import com.jalrovio.instube.activites.ShareActivity;
 import com.jalrovio.instube.activites.WelcomeActivity;
-import com.jalrovio.instube.utils.Constants;
 import com.jalrovio.instube.utils.RapidRepostManager;
 
 import org.junit.Test;
