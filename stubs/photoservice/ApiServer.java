@@ -186,9 +186,9 @@ public class ApiServer implements HttpHandler {
 
 	private List<Map<String, Object>> media(Predicate<Media> which, boolean popularFirst) {
 		List<Map<String, Object>> items = new ArrayList<>();
-		for (Media m : data.media) {
+		for (int id = 0; id < data.media.size(); id++) {
+			Media m = data.media.get(id);
 			if (which.test(m)) {
-				int id = data.media.indexOf(m);
 				Map<String, Object> item = new LinkedHashMap<>();
 				item.put("likes", m.likes);
 				item.put("type", m.type);
