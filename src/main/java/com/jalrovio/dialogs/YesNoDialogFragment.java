@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Yes/no dialog whose texts and listener live only in plain fields, so all setters must be called
- * before show().
+ * Yes/no dialog whose texts and listener live in plain fields, so all setters must be called
+ * before show(). The instance is retained, so they outlast a recreated activity.
  */
 public class YesNoDialogFragment extends DialogFragment {
 	String positveindicator;
@@ -55,6 +55,21 @@ public class YesNoDialogFragment extends DialogFragment {
 
 	public void setListener(DialogDelegate listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The old dialog's dismissal must not remove this retained fragment.
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override

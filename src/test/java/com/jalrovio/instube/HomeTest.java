@@ -18,6 +18,8 @@ import com.jalrovio.instube.activites.WelcomeActivity;
 import com.jalrovio.instube.utils.RapidRepostManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,14 +78,20 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void logoutAsksThenClearsTokenAndCookies() throws Exception {
-		HomeActivity home = home();
+		signIn("alice", "alice-pass");
+		next();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
 		HttpUrl api = HttpUrl.parse(server.url());
 		rows(holder(HolderActivity.POPULAR, null), 5);
 		assertFalse(RapidRepost.getInstance().getHttpClient().cookieJar().loadForRequest(api).isEmpty());
 		assertFalse(app.getSharedPreferences("CookiePersistence", 0).getAll().isEmpty());
 		item(home, 5);
 		shadowOf(getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(getMainLooper()).idle();
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(question.isShowing());
 		assertEquals("Do you want to log out?", shadowOf(question).getMessage());
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
