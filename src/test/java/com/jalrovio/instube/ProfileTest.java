@@ -2,15 +2,20 @@ package com.jalrovio.instube;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalrovio.instube.activites.ProfileActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -64,14 +69,35 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> text(profile, R.id.text1).getText().toString().equals("Bob Brook"));
 		tab(profile, R.id.tv_posts);
 		assertEquals(Arrays.asList("@bob", "@bob"), rows(profile, 2));
+		profile.loadProfile("1");
+		waitFor(() -> text(profile, R.id.text1).getText().toString().equals("Alice Archer"));
+		assertEquals(Arrays.asList("@alice"), rows(profile, 1));
 	}
 
 	@Test
-	public void unknownUserLeavesTheHeaderEmpty() throws Exception {
+	public void unknownUserOrAReplyWithoutStatusLeavesTheHeaderEmpty() throws Exception {
 		ProfileActivity unknown = profile("99");
 		Thread.sleep(500);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("", text(unknown, R.id.text1).getText().toString());
 		assertEquals(0, rows(unknown, 0).size());
+		HttpServer error = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		error.createContext("/", exchange -> {
+			byte[] body = "{\"message\": \"login_required\"}".getBytes();
+			exchange.sendResponseHeaders(400, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		error.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("api_url", "http://127.0.0.1:" + error.getAddress().getPort() + "/").commit();
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		unknown.loadProfile("1");
+		Thread.sleep(500);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		error.stop(0);
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 }

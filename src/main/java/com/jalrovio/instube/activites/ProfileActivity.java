@@ -108,7 +108,7 @@ public class ProfileActivity extends BaseActivity {
 
                 // Only a parsed body with status "ok" updates the screen. View changes must go
                 // through runOnUiThread because this callback is off the main thread.
-                if(userInfo!=null && userInfo.getStatus().equals("ok")) {
+                if(userInfo!=null && "ok".equals(userInfo.getStatus())) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -257,5 +257,8 @@ public class ProfileActivity extends BaseActivity {
         tv_followers_count.setText("");
         tv_posts_count.setText("");
         makeUserRequest();
+        // loadUser reloads only the other tabs, so the media tab is reloaded here, as in initGui.
+        if (currenttab == TABType.TAB_MEDIA)
+            loadPosts();
     }
 }
