@@ -56,6 +56,18 @@ public class RepostTest extends AppTest {
 		return screen;
 	}
 
+	/** Taps a share button of an image not saved yet: the share waits until the file is written. */
+	private Intent share(RepostActivity screen, int button) throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		screen.findViewById(button).performClick();
+		assertNull(next());
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = next()) != null);
+		Intent send = started[0].hasExtra(Intent.EXTRA_INTENT) ? started[0].getParcelableExtra(Intent.EXTRA_INTENT) : started[0];
+		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		return started[0];
+	}
+
 	@Test
 	public void imageAndVideoScreens() throws Exception {
 		RepostActivity image = repost(false);
@@ -93,8 +105,7 @@ public class RepostTest extends AppTest {
 	public void shareOffersTheChooserWithTheCaption() throws Exception {
 		RepostActivity screen = repost(false);
 		((CheckBox) screen.findViewById(R.id.cb)).setChecked(true);
-		click(screen, R.id.btn_share, true);
-		Intent chooser = next();
+		Intent chooser = share(screen, R.id.btn_share);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Red sunset\n\nCredit: @bob", shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -111,8 +122,7 @@ public class RepostTest extends AppTest {
 		instagram.packageName = "com.instagram.android";
 		shadowOf(app.getPackageManager()).installPackage(instagram);
 		((CheckBox) screen.findViewById(R.id.cb)).setChecked(true);
-		click(screen, R.id.btn_instashare, true);
-		assertEquals("com.instagram.android", next().getPackage());
+		assertEquals("com.instagram.android", share(screen, R.id.btn_instashare).getPackage());
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(feed(screen).getCaptionForShare(), clipboard.getPrimaryClip().getItemAt(0).getText());
 	}

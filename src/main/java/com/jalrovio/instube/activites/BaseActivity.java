@@ -314,7 +314,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 
 		File f = new File(fullPath);
 		if (!f.exists()) {
-			FileOutputStream fileOutPutStream;
+			FileOutputStream fileOutPutStream = null;
 			try {
 				File dir = new File(subPath);
 				if (!dir.exists()) {
@@ -327,6 +327,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 				fileOutPutStream.flush();
 				fileOutPutStream.close();
 			} catch (IOException exception) {
+				// A partial file would be reused by later shares, so it is closed and removed.
+				if (fileOutPutStream != null) {
+					try {
+						fileOutPutStream.close();
+					} catch (IOException e) {
+					}
+				}
+				f.delete();
 				return;
 			}
 		}

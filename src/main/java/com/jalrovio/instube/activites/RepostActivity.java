@@ -125,6 +125,7 @@ public class RepostActivity extends BaseActivity {
      */
     private DownloadManager mgr = null;
     private long lastDownload = -1L;
+    private Target target;
     private AlertDialog mAlertDialog;
     /**
      * Set when a permission result comes back from the system dialog. downloadpermitted clears it
@@ -264,7 +265,6 @@ public class RepostActivity extends BaseActivity {
             downlaodVideo();
         } else {
             downloadImage();
-            share();
         }
     }
 
@@ -277,9 +277,9 @@ public class RepostActivity extends BaseActivity {
 
     /**
      * The Target writes the bitmap on a new thread as JPEG at quality 80, in the image directory,
-     * under the given file name.
+     * under the given file name, then shares it on the main thread.
      */
-    private static Target getTarget(final String url) {
+    private Target getTarget(final String url) {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -291,15 +291,30 @@ public class RepostActivity extends BaseActivity {
                                 Environment.getExternalStoragePublicDirectory(IMAGE_FILE_DIR).getAbsoluteFile()
                                         + "/" + url;
                         File file = new File(path);
+                        FileOutputStream ostream = null;
 
                         try {
                             file.createNewFile();
-                            FileOutputStream ostream = new FileOutputStream(file);
+                            ostream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                             ostream.flush();
                             ostream.close();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    share();
+                                }
+                            });
                         } catch (IOException e) {
                             Log.e("IOException", e.getLocalizedMessage());
+                            // A partial file would be taken as downloaded, so it is closed and removed.
+                            if (ostream != null) {
+                                try {
+                                    ostream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            file.delete();
                         }
                     }
                 }).start();
@@ -320,9 +335,13 @@ public class RepostActivity extends BaseActivity {
 
     private void downloadImage() {
         String filename = getImageFileName();
-        // The Picasso load is skipped when a file with the mapped name already exists.
+        // The Picasso load is skipped when a file with the mapped name already exists. Picasso
+        // holds a Target weakly, so the field keeps it until the image is written.
         if (!getImageFileExists(filename)) {
-            Picasso.with(getBaseContext()).load(feed.getImage_url()).into(getTarget(filename));
+            target = getTarget(filename);
+            Picasso.with(getBaseContext()).load(feed.getImage_url()).into(target);
+        } else {
+            share();
         }
     }
 
