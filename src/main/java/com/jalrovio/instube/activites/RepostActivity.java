@@ -78,27 +78,26 @@ public class RepostActivity extends BaseActivity {
     protected static final int REQUEST_STORAGE_WRITE_ACCESS_PERMISSION = 102;
 
     /**
-     * Registered only for video items (see onStart). It closes the progress dialog and, if the
-     * download with id lastDownload succeeded, shares it and resets currentstatus to DOWNLOAD.
+     * Registered only for video items (see onStart). When the download with id lastDownload
+     * completes, it closes the progress dialog and, if it succeeded, shares it and resets
+     * currentstatus to DOWNLOAD.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+                        && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == lastDownload) {
                     if (pdf != null) {
                         pdf.dismiss();
                         pdf = null;
                     }
 
-
-                    intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(lastDownload);
                     Cursor c = mgr.query(query);
-                    // The cursor is empty when lastDownload matches no download, for example while
-                    // it is still -1.
+                    // The cursor is empty when lastDownload matches no download.
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
@@ -112,6 +111,7 @@ public class RepostActivity extends BaseActivity {
 
 
                     }
+                    c.close();
 
                 }
             } catch (IllegalStateException e) {
