@@ -75,15 +75,16 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void unknownUserOrAReplyWithoutStatusLeavesTheHeaderEmpty() throws Exception {
+	public void unknownUserOrAnErrorReplyLeavesTheHeaderEmpty() throws Exception {
 		ProfileActivity unknown = profile("99");
 		Thread.sleep(500);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("", text(unknown, R.id.text1).getText().toString());
 		assertEquals(0, rows(unknown, 0).size());
+		String[] reply = {"{\"message\": \"login_required\"}"};
 		HttpServer error = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		error.createContext("/", exchange -> {
-			byte[] body = "{\"message\": \"login_required\"}".getBytes();
+			byte[] body = reply[0].getBytes();
 			exchange.sendResponseHeaders(400, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -95,6 +96,10 @@ public class ProfileTest extends AppTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
 		unknown.loadProfile("1");
+		Thread.sleep(500);
+		reply[0] = "<html>Bad gateway</html>";
+		unknown.loadProfile("1");
+		shadowOf(getMainLooper()).idle();
 		Thread.sleep(500);
 		Thread.setDefaultUncaughtExceptionHandler(before);
 		error.stop(0);

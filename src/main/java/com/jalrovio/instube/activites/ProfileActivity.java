@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 import com.jalrovio.instube.R;
 import com.jalrovio.instube.RapidRepost;
@@ -104,7 +105,13 @@ public class ProfileActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
                 String s = response.body().string();
-                final UserInfo userInfo = gson.fromJson(s, UserInfo.class);
+                UserInfo parsed = null;
+                try {
+                    parsed = gson.fromJson(s, UserInfo.class);
+                } catch (JsonSyntaxException e) {
+                    // Not JSON, such as an HTML error page: handled like a reply that is not ok.
+                }
+                final UserInfo userInfo = parsed;
 
                 // Only a parsed body with status "ok" updates the screen. View changes must go
                 // through runOnUiThread because this callback is off the main thread.

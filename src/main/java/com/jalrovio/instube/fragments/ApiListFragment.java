@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalrovio.instube.R;
 import com.jalrovio.instube.RapidRepost;
 import com.jalrovio.instube.interfaces.ClickListener;
@@ -73,7 +74,13 @@ public class ApiListFragment extends Fragment implements AdapterView.OnItemClick
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				final ListResponse list = new Gson().fromJson(response.body().string(), ListResponse.class);
+				ListResponse parsed = null;
+				try {
+					parsed = new Gson().fromJson(response.body().string(), ListResponse.class);
+				} catch (JsonSyntaxException e) {
+					// Not JSON, such as an HTML error page: handled like a reply that is not ok.
+				}
+				final ListResponse list = parsed;
 				if (list != null && "ok".equals(list.getStatus()) && getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
