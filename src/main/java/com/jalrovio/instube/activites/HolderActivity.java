@@ -14,7 +14,8 @@ import com.jalrovio.instube.utils.Constants;
 import com.jalrovio.instube.utils.Type;
 
 /**
- * Hosts one list fragment chosen by KPARAM; LPARAM carries the tag or query text for modes 3 to 5.
+ * Hosts one list fragment chosen by KPARAM; LPARAM carries the tag or query text for TAG_BASED,
+ * SEARCH_USERS and SEARCH_TAGS.
  */
 public class HolderActivity extends BaseActivity {
 	public static final String KPARAM = "kparam";
@@ -41,30 +42,30 @@ public class HolderActivity extends BaseActivity {
 		Fragment fragment = null;
 
 		switch (param) {
-		case 0:
+		case HOME_FEED_LINEAR:
 			fragment = new RapidRepostLFragment();
 			setTitle(R.string.feed);
 			break;
-		case 1:
+		case FAVORITES:
 			fragment = new RapidRepostLocalFragment();
 			setTitle(getString(R.string.favorites));
 			break;
-		case 2:
+		case POPULAR:
 			fragment = RRepostFragment.newInstance(null, Type.POPULAR);
 			setTitle(R.string.popular);
 			break;
-		case 3:
+		case TAG_BASED:
 			fragment = RRepostFragment.newInstance(getIntent()
 					.getStringExtra(LPARAM), Type.MEDIATAG);
 			// For the tag sunset the title reads #sunset.
 			setTitle("#" + getIntent().getStringExtra(LPARAM));
 			break;
-		case 4:
+		case SEARCH_USERS:
 			fragment = UserListFragment.getInstance(Constants.getUsersByQuery(getIntent()
 					.getStringExtra(LPARAM)));
 			setTitle(getIntent().getStringExtra(LPARAM));
 			break;
-		case 5:
+		case SEARCH_TAGS:
 			fragment = TagListFragment.getInstance(Constants.getRelatedTags(getIntent()
 					.getStringExtra(LPARAM)));
 			setTitle("#" + getIntent().getStringExtra(LPARAM));
