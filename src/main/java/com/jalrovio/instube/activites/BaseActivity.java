@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -227,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 	@Override
 	public void onItemClick(FeedModel image) {
 		Intent intent = getPushIntent(RepostActivity.class);
-		intent.putExtra("kfeed", (Parcelable) image);
+		intent.putExtra("kfeed", image);
 		intent.putExtra(KPARENT, getClass().getName());
 		pushActivity(intent);
 	}
