@@ -160,8 +160,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 	}
 
 	protected void pushActivity(Context c, Class<? extends Object> activity) {
-		Intent in1 = new Intent(c, activity);
-		pushActivity(in1);
+		Intent intent = new Intent(c, activity);
+		pushActivity(intent);
 	}
 
 	/**
@@ -169,10 +169,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 	 * removed and it comes to the front.
 	 */
 	protected void pushActivity(Class<? extends Object> activity) {
-		Intent in1 = new Intent(getApplicationContext(),
+		Intent intent = new Intent(getApplicationContext(),
 				activity);
-		in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pushActivity(in1);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		pushActivity(intent);
 	}
 
 	protected Intent getPushIntent(Class<? extends Object> activity) {
@@ -182,10 +182,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 
 	protected void pushActivityForResult(
 			Class<? extends Object> activity) {
-		Intent in1 = new Intent(getApplicationContext(),
+		Intent intent = new Intent(getApplicationContext(),
 				activity);
-		in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(in1, 0);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivityForResult(intent, 0);
 	}
 
 	public void implicit_back(View v) {
@@ -260,21 +260,21 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 		// nothing. Indexes differ from HolderActivity's constants.
 		switch (index) {
 		case 0: {
-			Intent intnt0 = getPushIntent(HolderActivity.class);
-			intnt0.putExtra(HolderActivity.KPARAM, HolderActivity.HOME_FEED_LINEAR);
-			pushActivity(intnt0);
+			Intent intent = getPushIntent(HolderActivity.class);
+			intent.putExtra(HolderActivity.KPARAM, HolderActivity.HOME_FEED_LINEAR);
+			pushActivity(intent);
 		}
 			break;
 		case 1: {
-			Intent intnt1 = getPushIntent(HolderActivity.class);
-			intnt1.putExtra(HolderActivity.KPARAM, HolderActivity.POPULAR);
-			pushActivity(intnt1);
+			Intent intent = getPushIntent(HolderActivity.class);
+			intent.putExtra(HolderActivity.KPARAM, HolderActivity.POPULAR);
+			pushActivity(intent);
 		}
 			break;
 		case 2: {
-			Intent intnt2 = getPushIntent(HolderActivity.class);
-			intnt2.putExtra(HolderActivity.KPARAM, HolderActivity.FAVORITES);
-			pushActivity(intnt2);
+			Intent intent = getPushIntent(HolderActivity.class);
+			intent.putExtra(HolderActivity.KPARAM, HolderActivity.FAVORITES);
+			pushActivity(intent);
 		}
 			break;
 		case 3:
@@ -419,9 +419,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ClickLis
 	}
 
 	private void configureAds() {
-		View tv = findViewById(R.id.adView);
-		if (tv != null && tv instanceof AdView) {
-			adView = (AdView) tv;
+		View view = findViewById(R.id.adView);
+		if (view != null && view instanceof AdView) {
+			adView = (AdView) view;
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		}
