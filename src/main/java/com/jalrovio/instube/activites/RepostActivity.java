@@ -280,7 +280,7 @@ public class RepostActivity extends BaseActivity {
      * under the given file name, then shares it on the main thread.
      */
     private Target getTarget(final String url) {
-        Target target = new Target() {
+        return new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 new Thread(new Runnable() {
@@ -329,7 +329,6 @@ public class RepostActivity extends BaseActivity {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        return target;
     }
 
 
