@@ -69,7 +69,7 @@ public class RepostActivity extends BaseActivity {
     CheckBox cb;
     SquareVideoView videoView;
 
-    ProgressDialogFragment pdf;
+    ProgressDialogFragment progressDialog;
     private FeedModel feed;
 
     public static final String IMAGE_FILE_DIR = "repostapp/images";
@@ -89,9 +89,9 @@ public class RepostActivity extends BaseActivity {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
                         && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == lastDownload) {
-                    if (pdf != null) {
-                        pdf.dismiss();
-                        pdf = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
 
                     DownloadManager.Query query = new DownloadManager.Query();
@@ -371,8 +371,8 @@ public class RepostActivity extends BaseActivity {
 
             }
             // The progress dialog is closed by the receiver or by Back.
-            pdf = ProgressDialogFragment.newInstance();
-            pdf.show(getSupportFragmentManager(), "tag");
+            progressDialog = ProgressDialogFragment.newInstance();
+            progressDialog.show(getSupportFragmentManager(), "tag");
         }
     }
 
@@ -558,8 +558,8 @@ public class RepostActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The progress dialog is closed only if it is actually showing.
-        if (pdf != null && pdf.getDialog() != null && pdf.getDialog().isShowing())
-            pdf.dismiss();
+        if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())
+            progressDialog.dismiss();
         super.onBackPressed();
     }
 
